@@ -1,0 +1,265 @@
+package com.valnero.mcpepatch;
+
+import amogus.B0;
+import amogus.a0;
+import amogus.b;
+import amogus.e;
+import amogus.f;
+import amogus.j0;
+import amogus.l;
+import amogus.m;
+import amogus.n;
+import amogus.o;
+import amogus.q0;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public final class Patches {
+    public static File optionsFile;
+    public static File externalServersFile;
+    public static final ArrayList defaultServers;
+    static {
+        Collection elements=new ArrayList();
+        elements.add(":ExampleServer:mc.example:19132:0");
+        defaultServers=(ArrayList)elements;
+    }
+
+    /**
+     * Rewrites the game's external servers list and options file under the app data folder. Runs
+     * again on every call, so repeated calls yield the same files.
+     */
+    public static final void patch(Context context) {
+        try {
+            a0.e(context,"context");
+            File dataDir=context.getFilesDir().getParentFile();
+            a0.b(dataDir);
+            Patches.externalServersFile =m.n(dataDir,"games/com.mojang/minecraftpe/external_servers.txt");
+            optionsFile =m.n(dataDir,"games/com.mojang/minecraftpe/options.txt");
+            // Parent folders must exist before FileOutputStream can create the files. mkdirs
+            // reporting false for an existing folder is ignored.
+            for(File file: new File[]{externalServersFile, optionsFile}){
+
+                File dir= file.getParentFile();
+                a0.b(dir);
+                dir.mkdirs();
+            }
+
+            // Saved servers without their leading index; empty if the file can't be read
+            Collection servers;
+            try {
+                BufferedReader serversReader=new BufferedReader(new InputStreamReader(new FileInputStream(externalServersFile),b.a),8192);
+                try {
+                    Iterator iterator=new f(new o(serversReader)).iterator();
+                    if(!iterator.hasNext()){
+                        servers=l.a;
+                    } else {
+                        // Strips the leading index so a saved line like
+                        // "3:ExampleServer:mc.example:19132:0" equals the default
+                        // ":ExampleServer:mc.example:19132:0". The set drops repeats and keeps
+                        // first-seen order.
+                        String first=Pattern.compile("^\\d+").matcher((String)iterator.next()).replaceFirst("");
+                        if(!iterator.hasNext()){
+                            servers=Collections.singleton(first);
+                        } else {
+                            Set all=new LinkedHashSet();
+                            all.add(first);
+                            while(iterator.hasNext()){
+                                all.add(Pattern.compile("^\\d+").matcher((String)iterator.next()).replaceFirst(""));
+                            }
+                            servers=all;
+                        }
+                    }
+                } catch(Throwable readError){
+                    a0.f(serversReader,readError);
+                    throw readError;
+                }
+                serversReader.close();
+            } catch(Throwable ignored){
+                servers=l.a;
+            }
+
+            // Saved servers that are not one of the default servers
+            Collection newServers=l.a;
+            Collection servers2=defaultServers;
+            a0.e(servers2, "elements");
+            if(servers2.isEmpty()){
+                switch(servers.size()) {
+                    case 0:
+                        break;
+                    case 1:
+                        newServers=Collections.singleton(servers instanceof List ? ((List)servers).get(0) : servers.iterator().next());
+                        a0.d(newServers,"singleton(...)");
+                        break;
+                    default:
+                        newServers=new LinkedHashSet(a0.i(servers.size()));
+                        for(Object server: servers){
+                            newServers.add(server);
+                        }
+                        break;
+                }
+            } else if(servers2 instanceof Set){
+                LinkedHashSet linkedHashSet=new LinkedHashSet();
+                for(Object server: servers){
+                    if(!((Set)servers2).contains(server)){
+                        linkedHashSet.add(server);
+                    }
+                }
+
+                newServers=linkedHashSet;
+            } else {
+                // With defaults held in an ArrayList, this branch runs. It drops saved entries
+                // equal to a default so the default is not written twice.
+                LinkedHashSet linkedHashSet=new LinkedHashSet(servers);
+                newServers=linkedHashSet;
+                linkedHashSet.removeAll(servers2);
+            }
+
+            externalServersFile.delete();
+            Charset charset = b.a;
+            OutputStreamWriter param=new OutputStreamWriter(new FileOutputStream(externalServersFile),charset);
+            BufferedWriter serversWriter=new BufferedWriter(param,8192);
+            try{
+                // Default servers first, then the remaining saved servers, numbered from 1
+                int index=0;
+                for(Object item: defaultServers){
+                    int next=index+1;
+                    // index goes negative only after wrapping past Integer.MAX_VALUE.
+                    if(index<0){
+                        throw new ArithmeticException("Index overflow has happened.");
+                    }
+                    serversWriter.append(next+(String)item).append('\n');
+                    index=next;
+                }
+                int index2=0;
+                for(Object obj: newServers){
+                    int next=index2+1;
+                    if(index2<0){
+                        throw new ArithmeticException("Index overflow has happened.");
+                    }
+                    String server=(String)obj;
+                    // Left-to-right evaluation sums the three ints before joining the string, so
+                    // this must stay ahead of server. With one default, saved entries number from
+                    // 2, e.g. "2:…", "3:…".
+                    serversWriter.append(index2+defaultServers.size()+1+server).append('\n');
+                    index2=next;
+                }
+
+            } catch(Throwable writeError){
+                a0.f(serversWriter,writeError);
+                throw writeError;
+            }
+            serversWriter.close();
+            SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(context);
+
+            // Current options as key:value pairs; empty if the file can't be read
+            Map options;
+            try{
+                BufferedReader optionsReader=new BufferedReader(new InputStreamReader(new FileInputStream(optionsFile),b.a),8192);
+                try{
+                    f linked=new f(new o(optionsReader));
+                    B0 filtered=new B0(linked,j0.g);
+                    n lines=new n(new o(filtered));
+                    Map destination=new LinkedHashMap();
+                    while(lines.hasNext()){
+                        Iterable parts=q0.q((String)lines.next(),new char[]{':'});
+                        List trimmed=new ArrayList(e.n(parts));
+                        for(Object part: parts){
+                            trimmed.add(q0.s((String)part).toString());
+                        }
+                        // Only the first two parts are used as key and value. A line giving fewer
+                        // than two parts throws, and the catch below then starts from no options.
+                        // A repeated key keeps its last value.
+                        destination.put((String)trimmed.get(0), (String)trimmed.get(1));
+                    }
+                    options=new LinkedHashMap(destination);
+                } catch(Throwable readError){
+                    a0.f(optionsReader,readError);
+                    throw readError;
+                }
+                optionsReader.close();
+            } catch(Throwable ignored){
+                options=new LinkedHashMap();
+            }
+            // Keys already present keep their place in the map. New keys go at the end of the
+            // written file.
+            options.remove("new_play_screen_beta_v2");
+            String key="has_dismissed_new_player_flow";
+            Object param1;
+            param1=(Object)"1";
+            String value;
+            options.put(key,param1);
+            key="serverbound_client_diagnostics_enabled";
+            param1=(Object)"1";
+            options.put(key,param1);
+            key="gfx_ui_profile";
+            param1=(Object)"0";
+            options.put(key,param1);
+            // The username is set only on the first call; the flag stops later calls from
+            // overwriting a name the user chose.
+            boolean firstLaunch=prefs.getBoolean("first_launch",true);
+            if(firstLaunch){
+                String text="";
+                value="Steve";
+
+                Toast.makeText(context,text,0).show();
+                key="mp_username";
+                param1=(Object)value;
+
+                options.put(key,param1);
+                prefs.edit().putBoolean("first_launch",false).apply();
+            }
+            File file=optionsFile;
+            param1=(Object)"";
+            Charset charset2=b.a;
+            param=new OutputStreamWriter(new FileOutputStream(file),charset2);
+            BufferedWriter optionsWriter=new BufferedWriter(param,8192);
+            try{
+                optionsWriter.write((String)param1);
+                for (Iterator iterator2=options.entrySet().iterator(); iterator2.hasNext();) {
+                    Map.Entry item2=(Map.Entry)iterator2.next();
+                    // Writes key:value per line, the same shape read above.
+                    key=((String)item2.getKey())+':';
+                    value=(String)item2.getValue();
+                    optionsWriter.append(key+value).append('\n');
+                }
+
+            } catch(Throwable writeError){
+                a0.f(optionsWriter,writeError);
+                throw writeError;
+            }
+            optionsWriter.close();
+        } catch(Throwable thrown){
+            // Any failure aborts the rest. The servers file is rewritten before options are read,
+            // so an options failure leaves servers rewritten and options as they were.
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
