@@ -43,6 +43,9 @@ final class SparkAttachTask implements Runnable
         if (--left > 0)
             activity.getWindow().getDecorView().postDelayed(this, RETRY_MS);
         else
+        {
             Log.w(TAG, "поле ввода игры так и не появилось");
+            SparkViewProbe.dump(activity);
+        }
     }
 }
