@@ -2,8 +2,8 @@
 package amogus;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 import java.util.function.Predicate;
+import java.util.stream.StreamSupport;
 
 public final class B0 implements Iterable<String>
 {
@@ -19,32 +19,6 @@ public final class B0 implements Iterable<String>
     @Override
     public Iterator<String> iterator()
     {
-        final Iterator<String> source = items.iterator();
-        return new Iterator<String>()
-        {
-            private String next;
-
-            @Override
-            public boolean hasNext()
-            {
-                while (next == null && source.hasNext())
-                {
-                    String item = source.next();
-                    if (pred.test(item))
-                        next = item;
-                }
-                return next != null;
-            }
-
-            @Override
-            public String next()
-            {
-                if (!hasNext())
-                    throw new NoSuchElementException();
-                String item = next;
-                next = null;
-                return item;
-            }
-        };
+        return StreamSupport.stream(items.spliterator(), false).filter(pred).iterator();
     }
 }
