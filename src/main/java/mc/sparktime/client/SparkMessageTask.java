@@ -23,7 +23,7 @@ final class SparkMessageTask implements Runnable
     private static final int BACKGROUND = Color.argb(230, 32, 32, 32);
     private static final int BORDER = Color.argb(255, 90, 90, 90);
 
-    /** Панелька и задача на скрытие переживают вызовы, создаются лениво, один раз. */
+    /** Панелька и задача на скрытие переживают вызовы, создаются лениво, один раз на окно игры. */
     private static TextView panel;
     private static SparkMessageTask hide;
 
@@ -49,7 +49,7 @@ final class SparkMessageTask implements Runnable
      */
     static void prepare(Activity activity)
     {
-        if (panel == null)
+        if (panel == null || panel.getContext() != activity)
         {
             // A throwaway instance with null text exists only to call build and is never posted.
             panel = new SparkMessageTask(activity, null).build();
@@ -67,7 +67,7 @@ final class SparkMessageTask implements Runnable
                 panel.setVisibility(View.GONE);
             return;
         }
-        if (panel == null)
+        if (panel == null || panel.getContext() != activity)
         {
             panel = build();
             Log.i(TAG, "панель сообщений создана");
@@ -75,7 +75,7 @@ final class SparkMessageTask implements Runnable
         panel.setText(text);
         panel.setVisibility(View.VISIBLE);
         panel.bringToFront();
-        if (hide == null)
+        if (hide == null || hide.activity != activity)
             hide = new SparkMessageTask(activity);
         // Removing the pending hide first restarts the 2.6 s timer, so a message shown while
         // another is visible stays its full time.
@@ -110,7 +110,7 @@ final class SparkMessageTask implements Runnable
         params.topMargin = (int) (metrics.heightPixels * 0.06f);
 
         // Each build call adds another view, which is why panel is kept static and built only when
-        // still null.
+        // still null or left from an earlier, recreated activity.
         activity.addContentView(view, params);
         return view;
     }

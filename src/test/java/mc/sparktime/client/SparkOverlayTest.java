@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mojang.minecraftpe.GameFiles;
+import com.mojang.minecraftpe.MainActivity;
 
 import java.lang.reflect.Field;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +56,18 @@ public class SparkOverlayTest
 
         GameFiles.start();
         assertTrue(GameFiles.read("options.txt").contains("mp_username:Alex\n"));
+    }
+
+    @Test
+    public void messageAfterTheGameIsRecreatedShowsInTheNewWindow()
+    {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        GameFiles.idle(0);
+        Activity game = controller.get();
+        ((EditText) child(game, 0)).setText("/nick Alex");
+        GameFiles.idle(0);
+        assertEquals(View.VISIBLE, child(game, 1).getVisibility());
     }
 
     @Test
