@@ -1,16 +1,17 @@
 package com.valnero.mcpepatch;
 
-import amogus.B0;
-import amogus.a0;
-import amogus.b;
-import amogus.e;
-import amogus.f;
-import amogus.j0;
-import amogus.l;
-import amogus.m;
-import amogus.n;
-import amogus.o;
-import amogus.q0;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -52,28 +53,28 @@ public final class Patches {
      */
     public static final void patch(Context context) {
         try {
-            a0.e(context,"context");
+            Intrinsics.checkNotNullParameter(context,"context");
             File dataDir=context.getFilesDir().getParentFile();
-            a0.b(dataDir);
-            Patches.externalServersFile =m.n(dataDir,"games/com.mojang/minecraftpe/external_servers.txt");
-            optionsFile =m.n(dataDir,"games/com.mojang/minecraftpe/options.txt");
+            Intrinsics.checkNotNull(dataDir);
+            Patches.externalServersFile =FilesKt.resolve(dataDir,"games/com.mojang/minecraftpe/external_servers.txt");
+            optionsFile =FilesKt.resolve(dataDir,"games/com.mojang/minecraftpe/options.txt");
             // Parent folders must exist before FileOutputStream can create the files. mkdirs
             // reporting false for an existing folder is ignored.
             for(File file: new File[]{externalServersFile, optionsFile}){
 
                 File dir= file.getParentFile();
-                a0.b(dir);
+                Intrinsics.checkNotNull(dir);
                 dir.mkdirs();
             }
 
             // Saved servers without their leading index; empty if the file can't be read
             Collection servers;
             try {
-                BufferedReader serversReader=new BufferedReader(new InputStreamReader(new FileInputStream(externalServersFile),b.a),8192);
+                BufferedReader serversReader=new BufferedReader(new InputStreamReader(new FileInputStream(externalServersFile),Charsets.UTF_8),8192);
                 try {
-                    Iterator iterator=new f(new o(serversReader)).iterator();
+                    Iterator iterator=TextStreamsKt.lineSequence(serversReader).iterator();
                     if(!iterator.hasNext()){
-                        servers=l.a;
+                        servers=SetsKt.emptySet();
                     } else {
                         // Strips the leading index so a saved line like
                         // "3:ExampleServer:mc.example:19132:0" equals the default
@@ -92,28 +93,28 @@ public final class Patches {
                         }
                     }
                 } catch(Throwable readError){
-                    a0.f(serversReader,readError);
+                    CloseableKt.closeFinally(serversReader,readError);
                     throw readError;
                 }
                 serversReader.close();
             } catch(Throwable ignored){
-                servers=l.a;
+                servers=SetsKt.emptySet();
             }
 
             // Saved servers that are not one of the default servers
-            Collection newServers=l.a;
+            Collection newServers=SetsKt.emptySet();
             Collection servers2=defaultServers;
-            a0.e(servers2, "elements");
+            Intrinsics.checkNotNullParameter(servers2, "elements");
             if(servers2.isEmpty()){
                 switch(servers.size()) {
                     case 0:
                         break;
                     case 1:
                         newServers=Collections.singleton(servers instanceof List ? ((List)servers).get(0) : servers.iterator().next());
-                        a0.d(newServers,"singleton(...)");
+                        Intrinsics.checkNotNullExpressionValue(newServers,"singleton(...)");
                         break;
                     default:
-                        newServers=new LinkedHashSet(a0.i(servers.size()));
+                        newServers=new LinkedHashSet(MapsKt.mapCapacity(servers.size()));
                         for(Object server: servers){
                             newServers.add(server);
                         }
@@ -137,7 +138,7 @@ public final class Patches {
             }
 
             externalServersFile.delete();
-            Charset charset = b.a;
+            Charset charset = Charsets.UTF_8;
             OutputStreamWriter param=new OutputStreamWriter(new FileOutputStream(externalServersFile),charset);
             BufferedWriter serversWriter=new BufferedWriter(param,8192);
             try{
@@ -167,7 +168,7 @@ public final class Patches {
                 }
 
             } catch(Throwable writeError){
-                a0.f(serversWriter,writeError);
+                CloseableKt.closeFinally(serversWriter,writeError);
                 throw writeError;
             }
             serversWriter.close();
@@ -176,17 +177,17 @@ public final class Patches {
             // Current options as key:value pairs; empty if the file can't be read
             Map options;
             try{
-                BufferedReader optionsReader=new BufferedReader(new InputStreamReader(new FileInputStream(optionsFile),b.a),8192);
+                BufferedReader optionsReader=new BufferedReader(new InputStreamReader(new FileInputStream(optionsFile),Charsets.UTF_8),8192);
                 try{
-                    f linked=new f(new o(optionsReader));
-                    B0 filtered=new B0(linked,j0.g);
-                    n lines=new n(new o(filtered));
+                    Sequence linked=TextStreamsKt.lineSequence(optionsReader);
+                    Sequence filtered=SequencesKt.filter(linked,(Function1<String,Boolean>)line->!StringsKt.isBlank(line));
+                    Iterator lines=filtered.iterator();
                     Map destination=new LinkedHashMap();
                     while(lines.hasNext()){
-                        Iterable parts=q0.q((String)lines.next(),new char[]{':'});
-                        List trimmed=new ArrayList(e.n(parts));
+                        Iterable parts=StringsKt.split((String)lines.next(),new char[]{':'},false,0);
+                        List trimmed=new ArrayList(CollectionsKt.collectionSizeOrDefault(parts,10));
                         for(Object part: parts){
-                            trimmed.add(q0.s((String)part).toString());
+                            trimmed.add(StringsKt.trim((String)part).toString());
                         }
                         // Only the first two parts are used as key and value. A line giving fewer
                         // than two parts throws, and the catch below then starts from no options.
@@ -195,7 +196,7 @@ public final class Patches {
                     }
                     options=new LinkedHashMap(destination);
                 } catch(Throwable readError){
-                    a0.f(optionsReader,readError);
+                    CloseableKt.closeFinally(optionsReader,readError);
                     throw readError;
                 }
                 optionsReader.close();
@@ -232,7 +233,7 @@ public final class Patches {
             }
             File file=optionsFile;
             param1=(Object)"";
-            Charset charset2=b.a;
+            Charset charset2=Charsets.UTF_8;
             param=new OutputStreamWriter(new FileOutputStream(file),charset2);
             BufferedWriter optionsWriter=new BufferedWriter(param,8192);
             try{
@@ -246,7 +247,7 @@ public final class Patches {
                 }
 
             } catch(Throwable writeError){
-                a0.f(optionsWriter,writeError);
+                CloseableKt.closeFinally(optionsWriter,writeError);
                 throw writeError;
             }
             optionsWriter.close();
