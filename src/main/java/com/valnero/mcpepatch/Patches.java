@@ -4,6 +4,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.functions.Function1;
@@ -25,7 +26,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -42,9 +42,8 @@ public final class Patches {
     public static File externalServersFile;
     public static final ArrayList defaultServers;
     static {
-        Collection elements=new ArrayList();
-        elements.add(":ExampleServer:mc.example:19132:0");
-        defaultServers=(ArrayList)elements;
+        defaultServers=new ArrayList();
+        defaultServers.add(":ExampleServer:mc.example:19132:0");
     }
 
     /**
@@ -56,8 +55,8 @@ public final class Patches {
             Intrinsics.checkNotNullParameter(context,"context");
             File dataDir=context.getFilesDir().getParentFile();
             Intrinsics.checkNotNull(dataDir);
-            Patches.externalServersFile =FilesKt.resolve(dataDir,"games/com.mojang/minecraftpe/external_servers.txt");
-            optionsFile =FilesKt.resolve(dataDir,"games/com.mojang/minecraftpe/options.txt");
+            externalServersFile=FilesKt.resolve(dataDir,"games/com.mojang/minecraftpe/external_servers.txt");
+            optionsFile=FilesKt.resolve(dataDir,"games/com.mojang/minecraftpe/options.txt");
             // Parent folders must exist before FileOutputStream can create the files. mkdirs
             // reporting false for an existing folder is ignored.
             for(File file: new File[]{externalServersFile, optionsFile}){
@@ -70,7 +69,7 @@ public final class Patches {
             // Saved servers without their leading index; empty if the file can't be read
             Collection servers;
             try {
-                BufferedReader serversReader=new BufferedReader(new InputStreamReader(new FileInputStream(externalServersFile),Charsets.UTF_8),8192);
+                BufferedReader serversReader=new BufferedReader(new InputStreamReader(new FileInputStream(externalServersFile),Charsets.UTF_8),ConstantsKt.DEFAULT_BUFFER_SIZE);
                 try {
                     Iterator iterator=TextStreamsKt.lineSequence(serversReader).iterator();
                     if(!iterator.hasNext()){
@@ -103,9 +102,9 @@ public final class Patches {
 
             // Saved servers that are not one of the default servers
             Collection newServers=SetsKt.emptySet();
-            Collection servers2=defaultServers;
-            Intrinsics.checkNotNullParameter(servers2, "elements");
-            if(servers2.isEmpty()){
+            Collection defaults=defaultServers;
+            Intrinsics.checkNotNullParameter(defaults, "elements");
+            if(defaults.isEmpty()){
                 switch(servers.size()) {
                     case 0:
                         break;
@@ -120,10 +119,10 @@ public final class Patches {
                         }
                         break;
                 }
-            } else if(servers2 instanceof Set){
+            } else if(defaults instanceof Set){
                 LinkedHashSet linkedHashSet=new LinkedHashSet();
                 for(Object server: servers){
-                    if(!((Set)servers2).contains(server)){
+                    if(!((Set)defaults).contains(server)){
                         linkedHashSet.add(server);
                     }
                 }
@@ -134,13 +133,11 @@ public final class Patches {
                 // equal to a default so the default is not written twice.
                 LinkedHashSet linkedHashSet=new LinkedHashSet(servers);
                 newServers=linkedHashSet;
-                linkedHashSet.removeAll(servers2);
+                linkedHashSet.removeAll(defaults);
             }
 
             externalServersFile.delete();
-            Charset charset = Charsets.UTF_8;
-            OutputStreamWriter param=new OutputStreamWriter(new FileOutputStream(externalServersFile),charset);
-            BufferedWriter serversWriter=new BufferedWriter(param,8192);
+            BufferedWriter serversWriter=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(externalServersFile),Charsets.UTF_8),ConstantsKt.DEFAULT_BUFFER_SIZE);
             try{
                 // Default servers first, then the remaining saved servers, numbered from 1
                 int index=0;
@@ -153,18 +150,18 @@ public final class Patches {
                     serversWriter.append(next+(String)item).append('\n');
                     index=next;
                 }
-                int index2=0;
+                int savedIndex=0;
                 for(Object obj: newServers){
-                    int next=index2+1;
-                    if(index2<0){
+                    int next=savedIndex+1;
+                    if(savedIndex<0){
                         throw new ArithmeticException("Index overflow has happened.");
                     }
                     String server=(String)obj;
                     // Left-to-right evaluation sums the three ints before joining the string, so
                     // this must stay ahead of server. With one default, saved entries number from
                     // 2, e.g. "2:…", "3:…".
-                    serversWriter.append(index2+defaultServers.size()+1+server).append('\n');
-                    index2=next;
+                    serversWriter.append(savedIndex+defaultServers.size()+1+server).append('\n');
+                    savedIndex=next;
                 }
 
             } catch(Throwable writeError){
@@ -177,7 +174,7 @@ public final class Patches {
             // Current options as key:value pairs; empty if the file can't be read
             Map options;
             try{
-                BufferedReader optionsReader=new BufferedReader(new InputStreamReader(new FileInputStream(optionsFile),Charsets.UTF_8),8192);
+                BufferedReader optionsReader=new BufferedReader(new InputStreamReader(new FileInputStream(optionsFile),Charsets.UTF_8),ConstantsKt.DEFAULT_BUFFER_SIZE);
                 try{
                     Sequence linked=TextStreamsKt.lineSequence(optionsReader);
                     Sequence filtered=SequencesKt.filter(linked,(Function1<String,Boolean>)line->!StringsKt.isBlank(line));
@@ -192,7 +189,7 @@ public final class Patches {
                         // Only the first two parts are used as key and value. A line giving fewer
                         // than two parts throws, and the catch below then starts from no options.
                         // A repeated key keeps its last value.
-                        destination.put((String)trimmed.get(0), (String)trimmed.get(1));
+                        destination.put(trimmed.get(0), trimmed.get(1));
                     }
                     options=new LinkedHashMap(destination);
                 } catch(Throwable readError){
@@ -206,43 +203,24 @@ public final class Patches {
             // Keys already present keep their place in the map. New keys go at the end of the
             // written file.
             options.remove("new_play_screen_beta_v2");
-            String key="has_dismissed_new_player_flow";
-            Object param1;
-            param1=(Object)"1";
-            String value;
-            options.put(key,param1);
-            key="serverbound_client_diagnostics_enabled";
-            param1=(Object)"1";
-            options.put(key,param1);
-            key="gfx_ui_profile";
-            param1=(Object)"0";
-            options.put(key,param1);
+            options.put("has_dismissed_new_player_flow","1");
+            options.put("serverbound_client_diagnostics_enabled","1");
+            options.put("gfx_ui_profile","0");
             // The username is set only on the first call; the flag stops later calls from
             // overwriting a name the user chose.
             boolean firstLaunch=prefs.getBoolean("first_launch",true);
             if(firstLaunch){
-                String text="";
-                value="Steve";
-
-                Toast.makeText(context,text,0).show();
-                key="mp_username";
-                param1=(Object)value;
-
-                options.put(key,param1);
+                Toast.makeText(context,"",Toast.LENGTH_SHORT).show();
+                options.put("mp_username","Steve");
                 prefs.edit().putBoolean("first_launch",false).apply();
             }
-            File file=optionsFile;
-            param1=(Object)"";
-            Charset charset2=Charsets.UTF_8;
-            param=new OutputStreamWriter(new FileOutputStream(file),charset2);
-            BufferedWriter optionsWriter=new BufferedWriter(param,8192);
+            BufferedWriter optionsWriter=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(optionsFile),Charsets.UTF_8),ConstantsKt.DEFAULT_BUFFER_SIZE);
             try{
-                optionsWriter.write((String)param1);
-                for (Iterator iterator2=options.entrySet().iterator(); iterator2.hasNext();) {
-                    Map.Entry item2=(Map.Entry)iterator2.next();
+                for (Iterator entries=options.entrySet().iterator(); entries.hasNext();) {
+                    Map.Entry entry=(Map.Entry)entries.next();
                     // Writes key:value per line, the same shape read above.
-                    key=((String)item2.getKey())+':';
-                    value=(String)item2.getValue();
+                    String key=((String)entry.getKey())+':';
+                    String value=(String)entry.getValue();
                     optionsWriter.append(key+value).append('\n');
                 }
 
